@@ -1,0 +1,69 @@
+package com.bravenix.audiorecorder.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.IBinder;
+
+/**
+ * Records mono microphone audio as AAC in an MPEG-4 container to the path from the "filePath"
+ * extra. Recording runs until the service is destroyed.
+ */
+public class ServiceRecording extends Service {
+
+    private MediaRecorder   m_Recorder              = null;
+    private String          m_FilePath;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // The service is only started, never bound.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        m_FilePath =  intent.getStringExtra("filePath");
+        startRecording_pass();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(null != m_Recorder)
+            stopRecording_pass();
+        super.onDestroy();
+    }
+
+    private void startRecording_pass()
+    {
+        m_Recorder = new MediaRecorder();
+        // MediaRecorder needs this order: audio source, then output format, then file and encoder,
+        // and prepare before start.
+        m_Recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        m_Recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        m_Recorder.setOutputFile(m_FilePath);
+        m_Recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        m_Recorder.setAudioChannels(1);
+
+        try {
+            m_Recorder.prepare();
+            m_Recorder.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopRecording_pass()
+    {
+        // stop has to come before release. Clearing the field makes onDestroy's null check skip a
+        // second stop.
+        m_Recorder.stop();
+        m_Recorder.release();
+        m_Recorder = null;
+    }
+}
