@@ -1,0 +1,76 @@
+package com.bravenix.audiorecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.widget.Button;
+
+import com.bravenix.audiorecorder.listview.FileViewActivity;
+import com.bravenix.audiorecorder.service.ServiceRecording;
+import com.bravenix.audiorecorder.util.PermittedUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final File m_folder = new File(Environment.getExternalStorageDirectory(), "Recorder");
+    private final MainActivity m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ShadowApplication m_application = shadowOf(m_activity.getApplication());
+
+    @Test
+    public void record_startsServiceThatRecords_stopStopsAndReleases() {
+        m_application.grantPermissions(PermittedUtil._PERMISSIONS);
+        Button _record = m_activity.findViewById(R.id.record_button);
+        _record.performClick();
+        Intent _intent = m_application.getNextStartedService();
+        String _path = _intent.getStringExtra("filePath");
+        assertEquals(m_folder, new File(_path).getParentFile());
+        assertTrue(_path.endsWith(".mp3"));
+        assertTrue(m_folder.isDirectory());
+        assertEquals(m_activity.getString(R.string.string_button_stop), _record.getText().toString());
+
+        ServiceController<ServiceRecording> _service = Robolectric.buildService(ServiceRecording.class, _intent).create().startCommand(0, 1);
+        MediaRecorder _recorder = ReflectionHelpers.getField(_service.get(), "m_Recorder");
+        ShadowMediaRecorder _shadow = shadowOf(_recorder);
+        assertEquals(MediaRecorder.AudioSource.MIC, _shadow.getAudioSource());
+        assertEquals(_path, _shadow.getOutputPath());
+        assertEquals(5, _shadow.getState());
+
+        _record.performClick();
+        assertEquals(ServiceRecording.class.getName(), m_application.getNextStoppedService().getComponent().getClassName());
+        assertEquals(m_activity.getString(R.string.string_button_record), _record.getText().toString());
+        _service.destroy();
+        assertEquals(6, _shadow.getState());
+    }
+
+    @Test
+    public void record_withoutPermissionsAsksAndStartsNothing() {
+        m_activity.findViewById(R.id.record_button).performClick();
+        assertNotNull(shadowOf(m_activity).getLastRequestedPermission());
+        assertNull(m_application.getNextStartedService());
+    }
+
+    @Test
+    public void recordings_makesTheFolderAndOpensTheList() {
+        m_application.grantPermissions(PermittedUtil._PERMISSIONS);
+        m_activity.findViewById(R.id.recordings_button).performClick();
+        assertTrue(m_folder.isDirectory());
+        assertEquals(FileViewActivity.class.getName(), m_application.getNextStartedActivity().getComponent().getClassName());
+    }
+}
