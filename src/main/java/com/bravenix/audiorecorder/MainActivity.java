@@ -21,7 +21,8 @@ import java.util.Date;
 public class MainActivity extends BaseActivity {
 
     private String                      m_filesFolder                       = Environment.getExternalStorageDirectory().getAbsolutePath() +  "/Recorder/";
-    private boolean                     m_isRecording                       = false;
+    // Static, so that a screen made again while the service records still offers Stop.
+    private static boolean              m_isRecording                       = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,8 @@ public class MainActivity extends BaseActivity {
     private void init()
     {
         final Button _recordButton = (Button)findViewById(R.id.record_button);
+        if(m_isRecording)
+            _recordButton.setText(R.string.string_button_stop);
         _recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,9 +59,20 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
 
         // Get the duration of this mp3 file
         MediaMetadataRetriever _metadataRetriever = new MediaMetadataRetriever();
-        _metadataRetriever.setDataSource(_filePath);
-        // The duration metadata is in milliseconds. For example, 125000 ms gives 2 minutes.
-        long _duration = Long.parseLong(_metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long _duration = 0;
+        try {
+            _metadataRetriever.setDataSource(_filePath);
+            // The duration metadata is in milliseconds. For example, 125000 ms gives 2 minutes.
+            _duration = Long.parseLong(_metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            // A file that is not audio, or has no duration, shows 00:00.
+            e.printStackTrace();
+        }
+        try {
+            _metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         long _minutes = TimeUnit.MILLISECONDS.toMinutes(_duration);
         // Seconds are what remains after whole minutes are removed, so they stay within 0..59. For
         // example, 125000 ms gives 125 - 120 = 5 and shows "02:05". Minutes have no cap, so
@@ -108,9 +119,9 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // i is the position of the tapped entry in _items.
                         if(0 == i)
-                            renameFileDialog_method(_file, position);
+                            renameFileDialog_method(_file, holder.getAdapterPosition());
                         else if(1 == i)
-                            deleteFileDialog_method(_file, position);
+                            deleteFileDialog_method(_file, holder.getAdapterPosition());
                         else if(2 == i)
                             shareFileDialog_method(_file);
                     }
@@ -123,7 +134,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                     }
                 });
                 _alertDialog.create().show();
-                return false;
+                return true;
             }
         });
     }
@@ -171,14 +182,17 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                 String _absFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Recorder/" + _newFileName;
                 File _temp = new File(_absFilePath);
                 // An existing plain file with the new name blocks the rename and shows a toast. An
-                // existing directory with that name does not block it.
+                // existing directory with that name is left to renameTo, whose failure shows the
+                // error toast.
                 if(_temp.exists() && !_temp.isDirectory())
                     Toast.makeText(m_Context, m_Context.getString(R.string.string_toast_filename_existed), Toast.LENGTH_SHORT).show();
+                else if(!file.renameTo(_temp))
+                    Toast.makeText(m_Context, m_Context.getString(R.string.string_error), Toast.LENGTH_SHORT).show();
                 else {
-                    file.renameTo(_temp);
-                    // Update m_recordingFiles
+                    // Update m_recordingFiles. The new name can take another place in the
+                    // folder's order, so every row is bound again.
                     m_recordingFiles = new File(m_filesFolder).listFiles();
-                    notifyItemChanged(position);
+                    notifyDataSetChanged();
                 }
                 dialogInterface.cancel();
             }
@@ -206,7 +220,10 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
         _confirmDeleteAlertDialog.setPositiveButton(m_Context.getString(R.string.string_dialog_button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                file.delete();
+                if(!file.delete()) {
+                    Toast.makeText(m_Context, m_Context.getString(R.string.string_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The array is read again before notifyItemRemoved, so getItemCount already
                 // reports one row fewer when RecyclerView animates the removal.
                 m_recordingFiles = new File(m_filesFolder).listFiles();

@@ -4,6 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.IBinder;
+import android.widget.Toast;
+
+import com.bravenix.audiorecorder.R;
 
 /**
  * Records mono microphone audio as AAC in an MPEG-4 container to the path from the "filePath"
@@ -27,8 +30,13 @@ public class ServiceRecording extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        m_FilePath =  intent.getStringExtra("filePath");
-        startRecording_pass();
+        // A sticky restart after the process was killed brings no intent and so no path.
+        if(null == intent)
+            stopSelf();
+        else {
+            m_FilePath =  intent.getStringExtra("filePath");
+            startRecording_pass();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -54,15 +62,23 @@ public class ServiceRecording extends Service {
             m_Recorder.prepare();
             m_Recorder.start();
         } catch (Exception e) {
+            // The microphone may be busy. The recorder is released here, so onDestroy stops none.
             e.printStackTrace();
+            m_Recorder.release();
+            m_Recorder = null;
+            Toast.makeText(this, getString(R.string.string_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void stopRecording_pass()
     {
         // stop has to come before release. Clearing the field makes onDestroy's null check skip a
-        // second stop.
-        m_Recorder.stop();
+        // second stop. stop throws when no audio has come in yet; the recorder is released anyway.
+        try {
+            m_Recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         m_Recorder.release();
         m_Recorder = null;
     }

@@ -38,6 +38,7 @@ public class FileViewActivityTest {
     private File m_folder;
     private File m_first;
     private File m_second;
+    private File m_third;
     private FileViewActivity m_activity;
     private RecyclerView m_list;
 
@@ -47,6 +48,8 @@ public class FileViewActivityTest {
         m_folder.mkdirs();
         m_first = recording("first.mp3", "61000");
         m_second = recording("second.mp3", "125000");
+        m_third = new File(m_folder, "notes.txt");
+        m_third.createNewFile();
         m_activity = Robolectric.buildActivity(FileViewActivity.class).setup().get();
         m_list = m_activity.findViewById(R.id.file_recycler_view);
         idle();
@@ -76,7 +79,7 @@ public class FileViewActivityTest {
     }
 
     private AlertDialog longPress(File file, int item) {
-        m_list.findViewHolderForAdapterPosition(position(file)).itemView.performLongClick();
+        assertTrue(m_list.findViewHolderForAdapterPosition(position(file)).itemView.performLongClick());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -88,7 +91,7 @@ public class FileViewActivityTest {
 
     @Test
     public void browse_showsEveryFileWithDurationAndTime_reversed() {
-        assertEquals(2, m_list.getAdapter().getItemCount());
+        assertEquals(3, m_list.getAdapter().getItemCount());
         String _time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1700000000000L));
         int _first = position(m_first), _second = position(m_second);
         assertEquals("01:01", text(_first, R.id.file_duration_text).getText().toString());
@@ -96,6 +99,7 @@ public class FileViewActivityTest {
         assertEquals(_time, text(_first, R.id.file_create_time_text).getText().toString());
         assertTrue(m_list.findViewHolderForAdapterPosition(0).itemView.getTop()
                 > m_list.findViewHolderForAdapterPosition(1).itemView.getTop());
+        assertEquals("00:00", text(position(m_third), R.id.file_duration_text).getText().toString());
     }
 
     @Test
@@ -122,6 +126,7 @@ public class FileViewActivityTest {
         assertTrue(_renamed.exists());
         assertFalse(m_first.exists());
         assertTrue(position(_renamed) >= 0);
+        assertTrue(position(m_second) >= 0 && position(m_third) >= 0);
 
         _dialog = longPress(_renamed, 0);
         ((EditText) _dialog.findViewById(R.id.new_filename_input)).setText("second");
@@ -134,16 +139,24 @@ public class FileViewActivityTest {
 
     @Test
     public void delete_okDeletesFileAndRow_cancelKeepsIt() {
-        longPress(m_second, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        File _top = new File(m_folder, text(0, R.id.file_name_text).getText().toString());
+        longPress(_top, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(m_second.exists());
+        assertTrue(_top.exists());
 
-        longPress(m_second, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        longPress(_top, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(m_second.exists());
+        assertFalse(_top.exists());
         assertEquals(m_activity.getString(R.string.string_toast_file_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, m_list.getAdapter().getItemCount());
-        assertEquals(-1, position(m_second));
+        assertEquals(2, m_list.getAdapter().getItemCount());
+        assertEquals(-1, position(_top));
+
+        // The row that moved up is deleted at its new place.
+        File _next = new File(m_folder, text(0, R.id.file_name_text).getText().toString());
+        longPress(_next, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(_next.exists());
+        assertEquals(-1, position(_next));
     }
 
     @Test
