@@ -57,7 +57,7 @@ public class MainActivityTest {
         ShadowMediaRecorder _shadow = shadowOf(_recorder);
         assertEquals(MediaRecorder.AudioSource.MIC, _shadow.getAudioSource());
         assertEquals(_path, _shadow.getOutputPath());
-        assertEquals(5, _shadow.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, _shadow.getState());
 
         _record = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.record_button);
         assertEquals(m_activity.getString(R.string.string_button_stop), _record.getText().toString());
@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(ServiceRecording.class.getName(), m_application.getNextStoppedService().getComponent().getClassName());
         assertEquals(m_activity.getString(R.string.string_button_record), _record.getText().toString());
         _service.destroy();
-        assertEquals(6, _shadow.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, _shadow.getState());
     }
 
     /** Opens the output file in prepare, as a device does, and gets no audio, so stop throws. */
