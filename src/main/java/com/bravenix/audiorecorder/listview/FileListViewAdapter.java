@@ -119,11 +119,11 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // i is the position of the tapped entry in _items.
                         if(0 == i)
-                            renameFileDialog_method(_file, holder.getAdapterPosition());
+                            renameFileDialog(_file, holder.getAdapterPosition());
                         else if(1 == i)
-                            deleteFileDialog_method(_file, holder.getAdapterPosition());
+                            deleteFileDialog(_file, holder.getAdapterPosition());
                         else if(2 == i)
-                            shareFileDialog_method(_file);
+                            shareFileDialog(_file);
                     }
                 });
                 _alertDialog.setCancelable(true);
@@ -167,7 +167,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
      * Asks for a new base name. ".mp3" is always appended, and the target is always the Recorder
      * folder.
      */
-    public void renameFileDialog_method(final File file, final int position) {
+    public void renameFileDialog(final File file, final int position) {
         View _view = LayoutInflater.from(m_Context).inflate(R.layout.layout_rename_dialog, null);
         final EditText _editText = (EditText)_view.findViewById(R.id.new_filename_input);
         AlertDialog.Builder _renameAlertDialog = new AlertDialog.Builder(m_Context);
@@ -211,7 +211,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
      * Deletes the file only after the user confirms. Cancel leaves the file and the list
      * unchanged.
      */
-    public void deleteFileDialog_method(final File file, final int position)
+    public void deleteFileDialog(final File file, final int position)
     {
         AlertDialog.Builder _confirmDeleteAlertDialog = new AlertDialog.Builder(m_Context);
         _confirmDeleteAlertDialog.setTitle(m_Context.getString(R.string.string_delete_dialog_title));
@@ -242,7 +242,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
         _confirmDeleteAlertDialog.create().show();
     }
 
-    public void shareFileDialog_method(File file)
+    public void shareFileDialog(File file)
     {
         Intent _intent = new Intent();
         _intent.setAction(Intent.ACTION_SEND);

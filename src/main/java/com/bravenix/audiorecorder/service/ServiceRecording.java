@@ -35,7 +35,7 @@ public class ServiceRecording extends Service {
             stopSelf();
         else {
             m_FilePath =  intent.getStringExtra("filePath");
-            startRecording_pass();
+            startRecording();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -43,11 +43,11 @@ public class ServiceRecording extends Service {
     @Override
     public void onDestroy() {
         if(null != m_Recorder)
-            stopRecording_pass();
+            stopRecording();
         super.onDestroy();
     }
 
-    private void startRecording_pass()
+    private void startRecording()
     {
         m_Recorder = new MediaRecorder();
         // MediaRecorder needs this order: audio source, then output format, then file and encoder,
@@ -70,7 +70,7 @@ public class ServiceRecording extends Service {
         }
     }
 
-    private void stopRecording_pass()
+    private void stopRecording()
     {
         // stop has to come before release. Clearing the field makes onDestroy's null check skip a
         // second stop. stop throws when no audio has come in yet; the recorder is released anyway.
