@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
 
     private void init()
     {
-        final Button _recordButton = (Button)findViewById(R.id.record_button);
+        final Button _recordButton = findViewById(R.id.record_button);
         if(m_isRecording)
             _recordButton.setText(R.string.string_button_stop);
         _recordButton.setOnClickListener(new View.OnClickListener() {

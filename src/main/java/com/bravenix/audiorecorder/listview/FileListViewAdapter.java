@@ -156,10 +156,10 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.m_nameText = (TextView)itemView.findViewById(R.id.file_name_text);
-            this.m_durationText = (TextView)itemView.findViewById(R.id.file_duration_text);
-            this.m_createTimeText = (TextView)itemView.findViewById(R.id.file_create_time_text);
-            this.m_listItem = (LinearLayout)itemView.findViewById(R.id.list_item);
+            this.m_nameText = itemView.findViewById(R.id.file_name_text);
+            this.m_durationText = itemView.findViewById(R.id.file_duration_text);
+            this.m_createTimeText = itemView.findViewById(R.id.file_create_time_text);
+            this.m_listItem = itemView.findViewById(R.id.list_item);
         }
     }
 
@@ -169,7 +169,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
      */
     public void renameFileDialog(final File file, final int position) {
         View _view = LayoutInflater.from(m_Context).inflate(R.layout.layout_rename_dialog, null);
-        final EditText _editText = (EditText)_view.findViewById(R.id.new_filename_input);
+        final EditText _editText = _view.findViewById(R.id.new_filename_input);
         AlertDialog.Builder _renameAlertDialog = new AlertDialog.Builder(m_Context);
         _renameAlertDialog.setTitle(m_Context.getString(R.string.string_rename_dialog_title));
         _renameAlertDialog.setCancelable(true);

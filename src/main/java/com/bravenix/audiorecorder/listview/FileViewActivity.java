@@ -23,7 +23,7 @@ public class FileViewActivity extends BaseActivity {
 
     private void init()
     {
-        RecyclerView _recyclerView = (RecyclerView)findViewById(R.id.file_recycler_view);
+        RecyclerView _recyclerView = findViewById(R.id.file_recycler_view);
         // Tells RecyclerView that item changes never resize the RecyclerView itself, so it can
         // skip a full relayout.
         _recyclerView.setHasFixedSize(true);
