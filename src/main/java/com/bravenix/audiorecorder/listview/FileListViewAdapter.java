@@ -119,7 +119,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // i is the position of the tapped entry in _items.
                         if(0 == i)
-                            renameFileDialog(_file, holder.getAdapterPosition());
+                            renameFileDialog(_file);
                         else if(1 == i)
                             deleteFileDialog(_file, holder.getAdapterPosition());
                         else if(2 == i)
@@ -167,7 +167,7 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
      * Asks for a new base name. ".mp3" is always appended, and the target is always the Recorder
      * folder.
      */
-    public void renameFileDialog(final File file, final int position) {
+    public void renameFileDialog(final File file) {
         View _view = LayoutInflater.from(m_Context).inflate(R.layout.layout_rename_dialog, null);
         final EditText _editText = _view.findViewById(R.id.new_filename_input);
         AlertDialog.Builder _renameAlertDialog = new AlertDialog.Builder(m_Context);
